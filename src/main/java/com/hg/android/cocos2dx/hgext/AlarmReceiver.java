@@ -96,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		Intent notIntent = new Intent(applicationContext, Main.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, notIntent, 0);
-		sysNot.setLatestEventInfo(applicationContext, title, text, contentIntent);
+		sysNot = Notification.Builder.recoverBuilder(applicationContext, sysNot).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 				
         notiMan.notify(0, sysNot);
 	}

@@ -1,0 +1,4 @@
+package com.drateno.sdk.game.community;
+
+public abstract class YgCommunityAdapterBase {
+}

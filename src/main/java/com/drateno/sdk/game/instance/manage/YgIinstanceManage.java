@@ -1,0 +1,6 @@
+package com.drateno.sdk.game.instance.manage;
+
+public interface YgIinstanceManage {
+
+	void destroyInstance();
+}
