@@ -86,18 +86,19 @@ public class Session {
 	}
 
 	public void openForRead(OpenRequest request) {
-		open();
+		open("read");
 	}
 
 	public void openForPublish(OpenRequest request) {
-		open();
+		open("publish");
 	}
 
-	private void open() {
+	/** kind ("read" or "publish") is named in the failure, so the game's report shows which login was asked for. */
+	private void open(String kind) {
 		if (mState != SessionState.CREATED && mState != SessionState.CREATED_TOKEN_LOADED) {
 			throw new UnsupportedOperationException("Cannot open a session in state " + mState);
 		}
-		setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Log in failed: no sign-in service"));
+		setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Log in for " + kind + " failed: no sign-in service"));
 	}
 
 	public void closeAndClearTokenInformation() {

@@ -1,8 +1,9 @@
-// Stand-in for the China Mobile game billing SDK (cn.cmgame.billing.api.GameInterface): init and its exit dialog; no billing is called.
+// Stand-in for the China Mobile game billing SDK (cn.cmgame.billing.api.GameInterface): init (logged) and its exit dialog; no billing is called.
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.Log;
 
 public class GameInterface {
 	public interface GameExitCallback {
@@ -15,7 +16,9 @@ public class GameInterface {
 		void onAnimationCompleted(boolean isMusicEnabled);
 	}
 
+	/** Logs the call under tag GameInterface (the SDK's setup has nothing else to show here). */
 	public static void initializeApp(Activity activity) {
+		Log.i("GameInterface", "initializeApp");
 	}
 
 	/** The SDK's exit question: confirm gives onConfirmExit, cancel or back onCancelExit. */

@@ -235,6 +235,14 @@ public class Main extends ActivityGroup {
 			
 			instance.isActivityStarting = false;
 
+			// a switch asked for while this one was starting comes next
+			if (instance.pendingIntent != null) {
+				Intent next = instance.pendingIntent;
+				instance.pendingIntent = null;
+				switchActivity(next);
+				return;
+			}
+
 			// give the new activity window focus
 			instance.getCurrentActivity().onWindowFocusChanged(true); 
 
