@@ -143,25 +143,21 @@ public class PurchaseTest {
 		assertEquals(set(), flags());
 
 		WebNetInterface.setTestPays(true);
-		Yodo1Local.PurchaseShovel();
-		confirm();
-		Yodo1Local.PurchaseFastForward();
-		confirm();
-		Yodo1Local.PurchaseDoubleExe();
-		confirm();
-		Yodo1Local.PurchaseBuildVault();
-		confirm();
-		Yodo1Local.PurchaseSpaceKey(1, 1);
-		confirm();
-		InAppPurchaseWrapper.requestPurchase(P + "sp_double_prestige");
-		confirm();
-		Set<String> bought = set("isShovel", "isFastForward", "isDoubleExe", "isBuildVault", "isSpaceKey_1_1", "isDoublePrestige");
-		assertEquals(bought, flags());
+		Runnable[] buys = { Yodo1Local::PurchaseShovel, Yodo1Local::PurchaseFastForward, Yodo1Local::PurchaseDoubleExe,
+				Yodo1Local::PurchaseBuildVault, () -> Yodo1Local.PurchaseSpaceKey(1, 1),
+				() -> InAppPurchaseWrapper.requestPurchase(P + "sp_double_prestige") };
+		String[] bought = { "isShovel", "isFastForward", "isDoubleExe", "isBuildVault", "isSpaceKey_1_1", "isDoublePrestige" };
+		for (int i = 0; i < buys.length; i++) {
+			clearFlags();
+			buys[i].run();
+			confirm();
+			assertEquals(set(bought[i]), flags());
+			clearFlags();
+			main.yodo1local.readData(); // saved
+			assertEquals(set(bought[i]), flags());
+		}
 		assertEquals(List.of("jniOnCompleteTransaction " + P + "fast_forward", "jniOnCompleteTransaction " + P + "xp_buff_x2",
 				"jniOnCompleteTransaction " + P + "sp_double_prestige"), engine().subList(items.length, engine().size()));
-		clearFlags();
-		main.yodo1local.readData();
-		assertEquals(bought, flags());
 	}
 
 	// ---- rules and branches ----
