@@ -26,6 +26,9 @@ import com.hg.android.cocos2dx.hgext.Main;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -112,8 +115,17 @@ public class StartSplashTest {
 			assertEquals(Main.class.getName(), next.getComponent().getClassName());
 			assertTrue(splash.isFinishing());
 
+			List<Activity> games = new ArrayList<>();
+			((android.app.Application) app).registerActivityLifecycleCallbacks((android.app.Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+					getClass().getClassLoader(), new Class<?>[] {android.app.Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+						if (method.getName().equals("onActivityCreated") && args[0] instanceof Application) {
+							games.add((Activity) args[0]);
+						}
+						return null;
+					}));
 			Main main = Robolectric.buildActivity(Main.class, next).setup().get();
 			Application game = Application.getInstance();
+			assertEquals("one game activity created", List.of(game), games);
 			assertSame(game, main.getCurrentActivity());
 			assertTrue(game.findViewById(R.id.gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
 			assertNotNull(game.findViewById(R.id.textField));

@@ -116,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notIntent.putExtra(EXTRA_TEXT, text);
 		notIntent.putExtra(EXTRA_SOUNDNAME, soundName);
 		notIntent.setAction(ACTION_SHOW_NOTIFICATION);
-		PendingIntent deviceNotification = PendingIntent.getBroadcast(context.getApplicationContext(), 0, notIntent, 0);
+		PendingIntent deviceNotification = PendingIntent.getBroadcast(context.getApplicationContext(), 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), deviceNotification);
 		return 0;

@@ -236,7 +236,7 @@ public class Main extends ActivityGroup {
 			instance.isActivityStarting = false;
 
 			// a switch asked for while this one was starting comes next
-			if (instance.pendingIntent != null) {
+			if (instance.pendingIntent != null && instance.pendingIntent != i) {
 				Intent next = instance.pendingIntent;
 				instance.pendingIntent = null;
 				switchActivity(next);

@@ -39,8 +39,10 @@ public class AlarmReceiverTest {
 
 	@Test
 	public void scheduledNotification_showsWithTitleTextAndSound_removeCancelsBoth() {
+		assertEquals(0, AlarmReceiver.buildDelayedDeviceNotification(1800, "Harbour", "A ship has arrived", ""));
 		long before = System.currentTimeMillis();
-		assertEquals(0, AlarmReceiver.buildDelayedDeviceNotification(60, "Townsmen", "Your harvest is ready", "bell"));
+		assertEquals(0, AlarmReceiver.buildDelayedDeviceNotification(60, "Game", "Your harvest is ready", "bell"));
+		assertEquals("the second replaces the pending first", 1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
@@ -48,12 +50,12 @@ public class AlarmReceiverTest {
 		alarms.fireAlarm(alarm);
 		ShadowLooper.idleMainLooper();
 		Notification shown = notifications.getNotification(0);
-		assertEquals("Townsmen", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Game", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Your harvest is ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("android.resource://" + context.getPackageName() + "/raw/bell", String.valueOf(shown.sound));
 		assertNotNull(shown.contentIntent);
 
-		AlarmReceiver.buildDelayedDeviceNotification(60, "Townsmen", "Again", null);
+		AlarmReceiver.buildDelayedDeviceNotification(60, "Game", "Again", null);
 		AlarmReceiver.removeDeviceNotifications();
 		assertNull(notifications.getNotification(0));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
