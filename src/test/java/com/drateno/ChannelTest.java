@@ -2,6 +2,7 @@ package com.drateno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.telephony.TelephonyManager;
 
 import com.drateno.sdk.game.Drateno4GameBasic;
+import com.drateno.sdk.game.ExitGameTest;
+import com.drateno.sdk.game.basic.YgBasicAdapterUucun;
+import com.drateno.sdk.game.channel.YgChannelAdapterFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,11 +56,25 @@ public class ChannelTest {
 		support.setInt(config, 0);
 		try {
 			assertEquals("", basic.getPayChannelName(main));
+			assertNull(YgChannelAdapterFactory.getInstance().getCommunityAdapter(main));
 			Yodo1Local.PurchaseFastForward();
 			ShadowLooper.idleMainLooper();
 			assertEquals(List.of("jniOnFailedTransaction com.hg.townsmen7.fast_forward 0"), PurchaseTest.engine());
 		} finally {
 			support.setInt(config, shipped);
+		}
+	}
+
+	@Test
+	public void namedUucunChannelWithoutItsConfig_basicAdapterStillStarts() throws Exception {
+		Activity main = GameStart.start();
+		int shipped = ExitGameTest.payChannelId(64);
+		try {
+			Drateno4GameBasic.getInstance().destroy();
+			assertTrue(Drateno4GameBasic.getInstance().getCurBasicAdapter(main) instanceof YgBasicAdapterUucun);
+		} finally {
+			ExitGameTest.payChannelId(shipped);
+			Drateno4GameBasic.getInstance().destroy();
 		}
 	}
 }

@@ -265,7 +265,7 @@ public class Drateno4GameSplashActivity extends Activity {
         rateWH = screenWidth / screenHeight;
 
         double imageRate = imageWidth / imageHeight;
-        if (rateWH > imageRate) {
+        if (rateWH < imageRate) {
             newWidth = screenWidth;
             newHeight = newWidth * (imageHeight / imageWidth);
         } else {
@@ -376,6 +376,7 @@ public class Drateno4GameSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
         destryoCmcc();
     }
 

@@ -70,7 +70,7 @@ public class ExitGameTest {
 	 * aapt apk holds only the shipped config (no pay channel named), so the test names cmcc in that
 	 * cache and puts it back afterwards.
 	 */
-	private static int payChannelId(int id) throws Exception {
+	public static int payChannelId(int id) throws Exception {
 		Class<?> info = Class.forName("com.drateno.sdk.game.channel.YgChannelAdapterFactory$ChannelConfigInfo");
 		Method getInstance = info.getDeclaredMethod("getInstance");
 		getInstance.setAccessible(true);
@@ -101,6 +101,25 @@ public class ExitGameTest {
 			assertEquals("Exit the game?", shadowOf(dialog).getMessage().toString());
 			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		} finally {
+			payChannelId(shipped);
+			Drateno4GameBasic.getInstance().destroy();
+		}
+	}
+
+	@Test
+	public void onCmccChannelWithoutSmsPay_exitShowsTheBasicConfigsConfirm() throws Exception {
+		Activity main = GameStart.start();
+		int shipped = payChannelId(1);
+		Field smsPay = Yg1FeatureChecker.class.getDeclaredField("isSupportSmsPay");
+		smsPay.setAccessible(true);
+		smsPay.setBoolean(Yg1FeatureChecker.getInstance(main), false);
+		try {
+			Drateno4GameBasic.getInstance().destroy();
+			AlertDialog dialog = exitAndAnswer(AlertDialog.BUTTON_NEGATIVE);
+			assertEquals("退出游戏", shadowOf(dialog).getTitle().toString());
+			assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		} finally {
+			smsPay.setBoolean(Yg1FeatureChecker.getInstance(main), true);
 			payChannelId(shipped);
 			Drateno4GameBasic.getInstance().destroy();
 		}

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,7 +65,8 @@ public class StartSplashTest {
 				resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
 					@Override
 					public int getIdentifier(String name, String type, String pkg) {
-						return config == null && name.startsWith(BASIC_CONFIG) ? 0 : super.getIdentifier(name, type, pkg);
+						// the shipped channel logo stands for the Tom logo
+						return config == null && name.startsWith(BASIC_CONFIG) ? 0 : super.getIdentifier(name.replace("logo_tom", "logo_uc"), type, pkg);
 					}
 
 					@Override
@@ -159,6 +162,21 @@ public class StartSplashTest {
 		idle(1300);
 		assertEquals("no Drateno logo", 1, layout.getChildCount());
 		assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void splash_tomLogoFitsTheScreen() throws Exception {
+		ConfigSplash.config = "mainClassName=" + Main.class.getName() + "\nshowChannelLogo=true\n";
+		int shipped = ExitGameTest.payChannelId(16);
+		try {
+			Activity splash = Robolectric.buildActivity(ConfigSplash.class).setup().get();
+			Bitmap logo = ((BitmapDrawable) ((ImageView) splashLayout(splash).getChildAt(0)).getDrawable()).getBitmap();
+			// the 480x320 logo on the 800x480 screen: as high as the screen, with side margins
+			assertEquals(720, logo.getWidth());
+			assertEquals(480, logo.getHeight());
+		} finally {
+			ExitGameTest.payChannelId(shipped);
+		}
 	}
 
 	@Test

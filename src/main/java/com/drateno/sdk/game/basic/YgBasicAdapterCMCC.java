@@ -100,7 +100,7 @@ public class YgBasicAdapterCMCC extends YgBasicAdapterBase {
 
     @Override
     public void exitGame(final Activity activity, final Drateno4GameExitListener listener) {
-        // With SMS pay off, the listener is never called.
+        // With SMS pay off, the basic config's exit confirm asks instead.
         if (isSupportSmsPay()) {
             GameInterface.exit(activity, new GameInterface.GameExitCallback() {
 
@@ -114,6 +114,8 @@ public class YgBasicAdapterCMCC extends YgBasicAdapterBase {
                     onGameCancleExit(listener);
                 }
             });
+        } else {
+            super.exitGame(activity, listener);
         }
 
         if (isSupportCommuntiy()) {

@@ -38,8 +38,11 @@ public class YgBasicAdapterUucun extends YgBasicAdapterBase {
                     YLog.e(TAG, "read file " + CONFIG_FILE_NAME + ".xml error");
                 } else {
                     JSONObject initParmas = jsonObj.optJSONObject("init_params");
-                    // This assumes init_params is present. optString gives an empty string for
-                    // missing keys, and that is only logged.
+                    if (initParmas == null) {
+                        YLog.e(TAG, "init_params not find");
+                        return null;
+                    }
+                    // optString gives an empty string for missing keys, and that is only logged.
                     String appKey = initParmas.optString(CONFIG_FILE_KEY_APPKEY);
                     String channel = initParmas.optString(CONFIG_FILE_KEY_CHANNEL);
 
@@ -64,10 +67,12 @@ public class YgBasicAdapterUucun extends YgBasicAdapterBase {
     @Override
     public void init(Context activity) {
         super.init(activity);
-        // getInstance returns null when the config cannot be read.
+        // getInstance returns null when the config cannot be read; the SDK is then left uninitialised.
         ConfigInfo info = ConfigInfo.getInstance(activity);
 
-        AppConnect.getInstance(activity).initSdk(info.appKey, info.channel);
+        if (info != null) {
+            AppConnect.getInstance(activity).initSdk(info.appKey, info.channel);
+        }
     }
 
     @Override

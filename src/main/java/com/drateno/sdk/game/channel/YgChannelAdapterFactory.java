@@ -272,8 +272,7 @@ public class YgChannelAdapterFactory implements IAdapterFactory, YgIChannelConst
 		
 		private void readSupportPayChannel(Context context){
 			Properties properties = new Properties();
-			try {
-				InputStream inStream = context.getResources().openRawResource(RR.raw(context, "drateno_4_game_common_config"));
+			try (InputStream inStream = context.getResources().openRawResource(RR.raw(context, "drateno_4_game_common_config"))) {
 				properties.load(inStream);
 				
 				//设置指定的支付通道 无指定支付通道不需要设置payChannelName

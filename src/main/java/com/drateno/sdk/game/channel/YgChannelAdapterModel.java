@@ -48,8 +48,8 @@ public class YgChannelAdapterModel {
 	}
 	
 	public YgCommunityAdapterBase getCommunityAdapter(){
-		// Unlike the basic adapter, this has no null guard, so an unknown channel id throws here.
-		if( mCommunityAdapter == null )
+		// An unknown channel id has no channel adapter and gives null, as the basic adapter does.
+		if( mCommunityAdapter == null && getChannelAdapter() != null )
 			mCommunityAdapter = getChannelAdapter().getCommunityAdapter(mContext);
 		return mCommunityAdapter;
 	}

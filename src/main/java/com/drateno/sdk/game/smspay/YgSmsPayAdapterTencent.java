@@ -92,10 +92,12 @@ public class YgSmsPayAdapterTencent extends YgSmsPayAdapterBase {
 		// An already-paid product reports success at once without sending an SMS.
 		if (Drateno4GameSmsPay.getInstance().isPaid(activity, productId)) {
 			myListener.onSuccess();
-		} else if (feeId != null) {
+		} else if (feeId != null && feeId.length() > 0) {
 			showCustomProgressDialog();
 			extra = extraJson == null ? null : extraJson.toString();
 			WebNetInterface.SMSBillingPoint(Integer.parseInt(feeId), extra);
+		} else {
+			myListener.onFailed();
 		}
 	}
 
@@ -105,9 +107,10 @@ public class YgSmsPayAdapterTencent extends YgSmsPayAdapterBase {
 		JSONObject payInfo = getProductInfo(productId);
 		if (payInfo != null) {
 			String feeId = payInfo.optString("feeId");
-			// A missing feeId is only logged; the parseInt below will then throw.
+			// Without a feeId there is nothing to bill.
 			if (feeId == null || feeId.length() < 1) {
 				YLog.e(TAG, "feeId is null");
+				return false;
 			}
 			String confirmPrefix = payInfo.optString(getTipMessageKey());
 			String title = payInfo.optString(getTipTitleKey());
@@ -141,7 +144,8 @@ public class YgSmsPayAdapterTencent extends YgSmsPayAdapterBase {
 
 				// When the product sets "secondConfirmation" to the string "true", a confirmed
 				// first dialog opens a second dialog before the result is reported.
-				String second_confirmtion = YgSmsPayAdapterBase.getProductInfo(productId).optString(KEY_SECOND_CONFIRMATION);
+				JSONObject productInfo = YgSmsPayAdapterBase.getProductInfo(productId);
+				String second_confirmtion = productInfo == null ? null : productInfo.optString(KEY_SECOND_CONFIRMATION);
 				if(second_confirmtion!=null && second_confirmtion.equals("true")){
 					if(!isSuccess){
 						YgSmsPayAdapterTencent.this.closeFirstDialog();

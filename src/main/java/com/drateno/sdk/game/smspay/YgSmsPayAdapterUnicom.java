@@ -47,6 +47,9 @@ public class YgSmsPayAdapterUnicom extends YgSmsPayAdapterBase {
 							newMsgCallBack(activity, productId, listener));
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onFailed();
+				}
 			} finally {
 
 			}
