@@ -363,9 +363,9 @@ public class AdManager {
 				DisplayMetrics dm = new DisplayMetrics();
 				Application.getInstance().getWindowManager().getDefaultDisplay().getMetrics(dm);
 				float dp = dm.density;
-				float dpWidth = 0;
-				// With dpWidth at 0, any decor width greater than xOffset picks the tablet spot.
-				// Example: width 720 and xOffset 0 gives TABLET.
+				float dpWidth = 728 * dp;
+				// The tablet spot is picked when its 728dp banner fits beside xOffset. Example: a
+				// 1280 pixel wide decor at density 2 (1456 pixels needed) gives PHONE.
 				if (dpWidth < Application.getInstance().getWindow().getDecorView().getWidth() - xOffset) {
 					outputSpot = (inputSpot == AdSpots.BANNER_TOP) ? AdSpots.TABLET_BANNER_TOP : AdSpots.TABLET_BANNER_BOTTOM; 
 				} else {

@@ -358,7 +358,6 @@ public class CCFacebook {
 			public void run() {
 				Bundle params = new Bundle();
 				String query = "SELECT uid, name, pic_square FROM user WHERE is_app_user AND uid IN (SELECT uid2 FROM friend WHERE uid1 = me())";
-				params.putString("method", "fql.query");
 				params.putString("query", query);
 				
 		        DefaultRequestCallback callback = new DefaultRequestCallback(
@@ -366,6 +365,7 @@ public class CCFacebook {
 		        
 				Request req = new Request(sSessionTracker.getSession(),
 						null, params, HttpMethod.POST, callback);
+				req.setRestMethod("fql.query");
 
 				Request.executeBatchAsync(req);
 			}
@@ -528,14 +528,13 @@ public class CCFacebook {
 		Application.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				Bundle params = new Bundle();
-				params.putString("method", "photos.upload");
-		        
 		        params.putByteArray("picture", imageData);
 		        DefaultRequestCallback callback = new DefaultRequestCallback(
 		        		FacebookRequestType.FACEBOOK_REQUEST_TYPE_UPLOAD_PHOTO, requestID);
 		
 		        Request req = new Request(sSessionTracker.getSession(), 
 		        		null, params, HttpMethod.POST, callback);
+		        req.setRestMethod("photos.upload");
 
 		        Request.executeBatchAsync(req);
 			}
@@ -631,7 +630,8 @@ public class CCFacebook {
 						FacebookRequestType.FACEBOOK_REQUEST_TYPE_POST_SCORE,
 						requestID);
 
-				if (userId != null) {
+				final String scoreUserId = userId;
+				if (scoreUserId != null) {
 					Application.getInstance().runOnUiThread(new Runnable() {
 						public void run() {
 							Bundle params = new Bundle();
@@ -641,7 +641,7 @@ public class CCFacebook {
 							FacebookRequestType.FACEBOOK_REQUEST_TYPE_POST_SCORE, requestID);
 	
 					        Request req = new Request(sSessionTracker.getSession(), 
-					        		userId + "/scores", params, HttpMethod.POST, callback);
+					        		scoreUserId + "/scores", params, HttpMethod.POST, callback);
 
 					        Request.executeBatchAsync(req);
 				}
@@ -924,11 +924,17 @@ public class CCFacebook {
 		jniOnRequestSuccess(requestType, requestIdentifier, jsonResponse);
 	}
 
-	public static void onRequestFailed(int requestType,
-			int requestIdentifier, int errorCode,
-			String errorMessage) {
-		jniOnRequestFailed(requestType, requestIdentifier, errorCode,
+	public static void onRequestFailed(final int requestType,
+			final int requestIdentifier, final int errorCode,
+			final String errorMessage) {
+		// Posted to the UI thread like the String success, because background threads report
+		// failures too.
+		Application.getInstance().runOnUiThread(new Runnable()
+        {
+			public void run() {
+			jniOnRequestFailed(requestType, requestIdentifier, errorCode,
 				errorMessage);
+		}});
 	}
 	
 	public static native void jniOnRequestSuccess(int requestType,

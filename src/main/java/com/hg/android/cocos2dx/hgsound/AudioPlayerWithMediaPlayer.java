@@ -3,6 +3,7 @@ package com.hg.android.cocos2dx.hgsound;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -40,14 +41,17 @@ public class AudioPlayerWithMediaPlayer {
 	}
 
 	/**
-	 * Each call builds a new MediaPlayer for the stored descriptor, so one loaded asset can be
-	 * played again after stopping.
+	 * Each call releases the former MediaPlayer and builds a new one for the stored descriptor, so
+	 * one loaded asset can be played again after stopping.
 	 */
 	static boolean play(long nativePtr, int playerID, boolean isLooping, float left, float right) {
         boolean ret = false;
 
 		PlayerData playerData = AudioPlayerWithMediaPlayer.activePlayers.get(playerID);
         if (playerData != null) {
+        	if (playerData.player != null) {
+        		playerData.player.release();
+        	}
         	playerData.player = new MediaPlayer();
         	playerData.nativePtr = nativePtr;
 
@@ -117,14 +121,18 @@ public class AudioPlayerWithMediaPlayer {
 	static void release(int playerID) {
         // assume that the user knows if the player is still valid
     	PlayerData playerData = AudioPlayerWithMediaPlayer.activePlayers.get(playerID);
-        // An entry that was loaded but never played has a null player, so release leaves it in the
-        // map.
-        if (playerData != null && playerData.player != null) {
-        	// Clearing the listeners first keeps callbacks from reaching the native side after
-        	// release.
-        	playerData.player.setOnCompletionListener(null);
-        	playerData.player.setOnErrorListener(null);
-        	playerData.player.release();
+        // An entry that was loaded but never played has a null player; its asset is closed too.
+        if (playerData != null) {
+        	if (playerData.player != null) {
+        		// Clearing the listeners first keeps callbacks from reaching the native side after
+        		// release.
+        		playerData.player.setOnCompletionListener(null);
+        		playerData.player.setOnErrorListener(null);
+        		playerData.player.release();
+        	}
+        	try {
+        		playerData.fileDescriptor.close();
+        	} catch (IOException e) {}
         	AudioPlayerWithMediaPlayer.activePlayers.remove(playerID);
         }
 	}

@@ -225,7 +225,7 @@ public class MoreGamesWebActivity extends Activity {
 					return true;
 				} catch(ActivityNotFoundException ex) {
 					if(url != null && url.startsWith("market://")) {
-						String httpUrl = url.replace("market://", "http://");
+						String httpUrl = url.replace("market://", "http://play.google.com/store/apps/");
 						Intent httpIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(httpUrl));
 						httpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
@@ -413,9 +413,10 @@ public class MoreGamesWebActivity extends Activity {
 			return "";
 		
 		try {
-			FileInputStream md5sum = new FileInputStream(new File(cachedir, "md5"));
-			byte[] hash = readFromStream(md5sum);
-			md5sum.close();
+			byte[] hash;
+			try (FileInputStream md5sum = new FileInputStream(new File(cachedir, "md5"))) {
+				hash = readFromStream(md5sum);
+			}
 			return (new String(hash)).toLowerCase().trim();
 		} catch(IOException ex) {
 			Log.e(TAG, "get cached hash", ex);
@@ -492,7 +493,7 @@ public class MoreGamesWebActivity extends Activity {
 			Log.i(TAG, "start downloading "+url);
 			
 			// check hash
-			byte[] md5data = download(url.toLowerCase().replace(".zip", ".md5"));
+			byte[] md5data = download(url.replaceAll("(?i)\\.zip", ".md5"));
 			if(md5data == null){
 				Log.e(TAG, "failed to load moregames md5 hash.");
 				return;
@@ -543,19 +544,25 @@ public class MoreGamesWebActivity extends Activity {
 								throw new IOException("zip entry outside of cache directory");
 							}
 							
+							file.getParentFile().mkdirs();
 							FileOutputStream fileStream = new FileOutputStream(file);
-							int len = 0;
-							
-							while((len = zipStream.read(buffer)) > 0) {
-								fileStream.write(buffer, 0, len);
+							try {
+								int len = 0;
+								
+								while((len = zipStream.read(buffer)) > 0) {
+									fileStream.write(buffer, 0, len);
+								}
+							} finally {
+								fileStream.close();
 							}
 							
-							fileStream.close();
-							
 						} catch (IllegalArgumentException iaex) {
+							// without its hash the incomplete cache is downloaded again next time
 							Log.e(TAG, "store moregames zip #"+entry.getName(), iaex);
+							return;
 						} catch (IOException ioex) {
 							Log.e(TAG,"store moregames zip #"+entry.getName(), ioex);
+							return;
 						}
 					}
 					zipStream.closeEntry();

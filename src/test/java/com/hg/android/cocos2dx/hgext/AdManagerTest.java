@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AdManagerTest {
-	static final int TABLET_BANNER_BOTTOM = 3, BANNER_TOP = 6, BANNER_BOTTOM = 7, PHONE_BANNER_TOP = 0;
+	static final int TABLET_BANNER_BOTTOM = 3, BANNER_TOP = 6, BANNER_BOTTOM = 7, PHONE_BANNER_TOP = 0, PHONE_BANNER_BOTTOM = 1;
 
 	@Before
 	public void setUp() throws Exception {
@@ -107,6 +107,12 @@ public class AdManagerTest {
 		AdManager.setPosition(BANNER_TOP, 16, 0, 0, 0, 0, width, 0);
 		assertEquals(PHONE_BANNER_TOP, AdManager.mapMetaSpot(BANNER_TOP));
 		assertEquals(TABLET_BANNER_BOTTOM, AdManager.mapMetaSpot(TABLET_BANNER_BOTTOM));
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+	public void mapMetaSpot_phoneScreenNarrowerThanTheTabletBannerGetsThePhoneBanner() {
+		assertEquals(PHONE_BANNER_BOTTOM, AdManager.mapMetaSpot(BANNER_BOTTOM));
 	}
 
 	@Test

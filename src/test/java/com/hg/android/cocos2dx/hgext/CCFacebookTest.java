@@ -14,6 +14,7 @@ import com.facebook.SessionState;
 import com.hg.android.cocos2dx.Application;
 
 import java.lang.reflect.Constructor;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -116,6 +117,26 @@ public class CCFacebookTest {
 			assertTrue("game not told: " + prefix, told(prefix));
 		}
 		assertFalse(told("jniOnRequestSuccess"));
+	}
+
+	@Test
+	public void restRequests_sentToTheirRestMethod_workerFailureToldOnTheMainThread() throws Exception {
+		CCFacebook.registerAppId("1234", "secret");
+		int friends = CCFacebook.requestAppFriends();
+		assertTold("jniOnRequestFailed 6 " + friends + " 0 No network: request fql.query not sent");
+		int photo = CCFacebook.requestUploadPhoto(new byte[] {1, 2, 3});
+		assertTold("jniOnRequestFailed 14 " + photo + " 0 No network: request photos.upload not sent");
+
+		// the user id lookup fails on the worker thread that post score starts
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		String score = "jniOnRequestFailed 7 " + CCFacebook.requestPostScore(100) + " ";
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(5000);
+			}
+		}
+		assertFalse(ShadowLog.getLogsForTag("engine").stream().anyMatch(item -> item.msg.startsWith(score)));
+		assertTrue(told(score));
 	}
 
 	@Test

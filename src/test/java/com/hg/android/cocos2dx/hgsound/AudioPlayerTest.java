@@ -78,4 +78,19 @@ public class AudioPlayerTest {
 		player(id).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, -1004);
 		assertEquals(List.of("nativeOnCompletion 7", "nativeOnError 8 100 -1004"), AdManagerTest.engine("nativeOn"));
 	}
+
+	@Test
+	public void playAgainReleasesTheFormerPlayer_releaseOfAnUnplayedSoundClosesItsAsset() {
+		int id = load();
+		assertTrue(AudioPlayerWithMediaPlayer.play(1L, id, false, 1f, 1f));
+		ShadowMediaPlayer first = player(id);
+		assertTrue(AudioPlayerWithMediaPlayer.play(2L, id, false, 1f, 1f));
+		assertEquals(State.END, first.getState());
+
+		int unplayed = load();
+		AssetFileDescriptor fd = AudioPlayerWithMediaPlayer.activePlayers.get(unplayed).fileDescriptor;
+		AudioPlayerWithMediaPlayer.release(unplayed);
+		assertFalse(AudioPlayerWithMediaPlayer.activePlayers.containsKey(unplayed));
+		assertFalse(fd.getFileDescriptor().valid());
+	}
 }

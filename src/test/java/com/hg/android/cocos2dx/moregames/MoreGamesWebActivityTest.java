@@ -2,6 +2,7 @@ package com.hg.android.cocos2dx.moregames;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,12 +76,12 @@ public class MoreGamesWebActivityTest {
 		return (WebView) main.getChildAt(1);
 	}
 
-	private static byte[] zipOf(String index) throws Exception {
+	private static byte[] zipOf(String index, String image) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zipOut = new ZipOutputStream(out)) {
 			zipOut.putNextEntry(new ZipEntry("index.html"));
 			zipOut.write(index.getBytes(StandardCharsets.UTF_8));
-			zipOut.putNextEntry(new ZipEntry("back.gif"));
+			zipOut.putNextEntry(new ZipEntry(image));
 			zipOut.write(new byte[] {'G', 'I', 'F'});
 		}
 		return out.toByteArray();
@@ -105,6 +106,31 @@ public class MoreGamesWebActivityTest {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("cache updater did not log: " + message);
+	}
+
+	/** Serves zip at the path and md5 beside it (.md5 for .zip), nothing elsewhere; the more games url names the zip. */
+	private void serve(String zipPath) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals(zipPath) ? zip : path.equals(zipPath.replace(".zip", ".md5")) ? md5 : null;
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("moregames.url", "http://127.0.0.1:" + server.getAddress().getPort() + zipPath);
+	}
+
+	/** Waits for the cache updaters running now to end. */
+	private static void joinUpdaters() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("MoreGamesCacheUpdater")) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	@Test
@@ -147,17 +173,9 @@ public class MoreGamesWebActivityTest {
 
 	@Test
 	public void zipCache_goodHashUnpackedAndLoadedNextStart_badHashLeavesCache() throws Exception {
-		zip = zipOf("<html>first</html>");
+		zip = zipOf("<html>first</html>", "back.gif");
 		md5 = md5Of(zip);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().endsWith(".md5") ? md5 : zip;
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("moregames.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/moregames.zip");
+		serve("/moregames.zip");
 		File cache = new File(Main.getInstance().getCacheDir(), MoreGamesWebActivity.CACHE_SUBDIR);
 
 		Main.switchActivity(MoreGamesWebActivity.class);
@@ -173,11 +191,31 @@ public class MoreGamesWebActivityTest {
 		awaitUpdater("moregames hash is up to date.");
 
 		byte[] goodHash = md5;
-		zip = zipOf("<html>second</html>");
+		zip = zipOf("<html>second</html>", "back.gif");
 		md5 = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 		openMoreGames();
 		awaitUpdater("md5 hash failed.");
 		assertEquals("<html>first</html>", new String(Files.readAllBytes(new File(cache, "index.html").toPath()), StandardCharsets.UTF_8));
 		assertArrayEquals(goodHash, Files.readAllBytes(new File(cache, "md5").toPath()));
+	}
+
+	@Test
+	public void zipCache_urlKeepsItsCase_subfolderUnpacked_failedEntryStoresNoHash() throws Exception {
+		zip = zipOf("<html>first</html>", "img/back.gif");
+		md5 = md5Of(zip);
+		serve("/Games/MoreGames.zip");
+		File cache = new File(Main.getInstance().getCacheDir(), MoreGamesWebActivity.CACHE_SUBDIR);
+
+		Main.switchActivity(MoreGamesWebActivity.class);
+		joinUpdaters();
+		assertArrayEquals(new byte[] {'G', 'I', 'F'}, Files.readAllBytes(new File(cache, "img/back.gif").toPath()));
+		assertArrayEquals(md5, Files.readAllBytes(new File(cache, "md5").toPath()));
+
+		// a file named as the folder that stays from the former cache: that entry cannot be written
+		zip = zipOf("<html>second</html>", "img");
+		md5 = md5Of(zip);
+		openMoreGames();
+		joinUpdaters();
+		assertFalse(new File(cache, "md5").exists());
 	}
 }
