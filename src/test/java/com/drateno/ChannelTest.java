@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4, channel queries, and the choice of the pay channel by config and SIM. */
+/** Channel queries, and the choice of the pay channel by config and SIM. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: buying items through Drateno4GameSmsPay and the channel the config and SIM pick. */
+/** Buying items through Drateno4GameSmsPay and the channel the config and SIM pick. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final String P = "com.hg.townsmen7.";
@@ -56,7 +56,7 @@ public class PurchaseTest {
 		MultiModePay.setTestPays(false);
 	}
 
-	// ---- helpers shared by this tests ----
+	// ---- helpers shared by these tests ----
 
 	/** Sets every purchase flag of Yodo1Local false (static, it outlives a test). */
 	static void clearFlags() {
@@ -126,7 +126,7 @@ public class PurchaseTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// ---- the job ----
+	// ---- buying ----
 
 	@Test
 	public void buy_onTencentWithoutSim_tellsTheGameAndKeepsThePurchase() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: purchases kept in the save file and the getIs* queries. */
+/** Purchases kept in the save file and the getIs* queries. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveDataTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: a display string cut to a width, ASCII 1 and any other char 3. */
+/** A display string cut to a width, ASCII 1 and any other char 3. */
 public class SubContentStringTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 5, exit: Yodo1Local.exitCMCC on the started game. */
+/** Exit: Yodo1Local.exitCMCC on the started game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ExitGameTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1, start: the game activity's GL view gates and back key, driven through Main as the host drives it. */
+/** Start: the game activity's GL view gates and back key, driven through Main as the host drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameActivityResumeTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: CCFacebook on a started game (Facebook on), through the sign-in stand-in. */
+/** CCFacebook on a started game (Facebook on), through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class CCFacebookTest {

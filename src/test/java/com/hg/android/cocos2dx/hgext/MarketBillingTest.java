@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: the market billing the game sets up, asks and disposes; there is no market here. */
+/** The market billing the game sets up, asks and disposes; there is no market here. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketBillingTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: the more games page, hosted by Main as the game switches to it, and its zip cache. */
+/** The more games page, hosted by Main as the game switches to it, and its zip cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class MoreGamesWebActivityTest {
