@@ -25,6 +25,7 @@ import com.talaya.share.android.utils.RR;
 import com.talaya.share.android.utils.YLog;
 import com.talaya.share.utils.PropertiesUtils;
 import com.drateno.sdk.game.channel.YgChannelAdapterFactory;
+import com.drateno.sdk.game.channel.YgIChannelConst;
 
 import java.util.Properties;
 
@@ -166,7 +167,7 @@ public class Drateno4GameSplashActivity extends Activity {
     private void clearAnimation() {
         // Build.VERSION.SDK is a string, so it is parsed. overridePendingTransition only exists
         // from API level 5.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
             overridePendingTransition(0, 0);
         } else {
             YLog.w(TAG, "device os version level < 5,do not clear activity transition animation");
@@ -175,7 +176,7 @@ public class Drateno4GameSplashActivity extends Activity {
 
     private void showChannelLogo() {
 
-        // Pay channel 1 uses the animated opening from the billing library, and 16 uses a scaled
+        // Pay channel cmcc uses the animated opening from the billing library, and tom uses a scaled
         // Tom logo. Any other value loads an image named after the channel. If no specific pay
         // channel is set, the publish channel name picks the logo.
         int payChannelId = YgChannelAdapterFactory.getInstance().getPayChannelId();
@@ -185,9 +186,9 @@ public class Drateno4GameSplashActivity extends Activity {
             return;
         }
 
-        if (1 == payChannelId) {
+        if (YgIChannelConst.CHANNEL_ID_cmcc == payChannelId) {
             showChannelLogoCmcc();
-        } else if (16 == payChannelId) {
+        } else if (YgIChannelConst.CHANNEL_ID_tom == payChannelId) {
             showChannelLogoTom();
         } else {
             String payChannel = Drateno4GameBasic.getInstance().getChannelName(this);

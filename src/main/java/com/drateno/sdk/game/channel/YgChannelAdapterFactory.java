@@ -73,11 +73,11 @@ public class YgChannelAdapterFactory implements IAdapterFactory, YgIChannelConst
 	 * @return
 	 */
 	private boolean isCheckSmsStateFromOperSDK(int ChannelId){
-		// Only the cmcc (1) and telecom (2) channels skip the SIM operator check, and only when a
+		// Only the cmcc and telecom channels skip the SIM operator check, and only when a
 		// pay channel is fixed in the config; every other channel falls through to
 		// isMatchedOperator.
-		return ChannelId == 1 && isSpecificPayChannelId() ||
-				ChannelId == 2 && isSpecificPayChannelId();
+		return ChannelId == CHANNEL_ID_cmcc && isSpecificPayChannelId() ||
+				ChannelId == CHANNEL_ID_telecom && isSpecificPayChannelId();
 	}
 	
 	public YgCommunityAdapterBase getCommunityAdapter(Context context) {

@@ -9,6 +9,7 @@ import com.talaya.share.android.utils.YLog;
 import com.talaya.share.utils.OperatorUtils;
 import com.drateno.sdk.game.Drateno4GameBasic;
 import com.drateno.sdk.game.Drateno4GameSmsPayListener;
+import com.drateno.sdk.game.channel.YgIChannelConst;
 
 import java.util.HashMap;
 
@@ -112,8 +113,8 @@ public class YgSmsPayAdapterUucun extends YgSmsPayAdapterBase {
 
 	@Override
 	public void showConfirmTip(Activity activity, String productId, YgIConfirmPayListener listener) {
-		// For operator channel 4 the confirmation dialog is skipped and payment proceeds directly.
-		if (OperatorUtils.getOperatorChannelId(activity) == 4) {
+		// For the unicom operator the confirmation dialog is skipped and payment proceeds directly.
+		if (OperatorUtils.getOperatorChannelId(activity) == YgIChannelConst.CHANNEL_ID_unicom) {
 			if (listener != null) {
 				listener.onResult(true);
 			}

@@ -265,7 +265,7 @@ public class Main extends ActivityGroup {
 	/**
 	 * Actually set the content view. This should only be done once.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void registerContentView(View v) {
 		contentView = v;
 

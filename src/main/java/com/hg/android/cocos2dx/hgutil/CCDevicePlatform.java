@@ -21,7 +21,7 @@ public class CCDevicePlatform {
 	public static boolean	isVibraSupported() {
 		Vibrator v = (Vibrator) Application.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
 		// hasVibrator exists only from API 11, so older devices are assumed to have a vibrator.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return v.hasVibrator();
 		}
 			

@@ -96,14 +96,14 @@ public class MoreGamesWebActivity extends Activity {
 		if(isCacheAvailable()){
 			
 			if (orient_is_portrait) {
-				if(android.os.Build.VERSION.SDK_INT >= 9) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
 			else {
-				if(android.os.Build.VERSION.SDK_INT >= 9) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
