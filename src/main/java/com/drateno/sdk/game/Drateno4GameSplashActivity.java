@@ -253,7 +253,7 @@ public class Drateno4GameSplashActivity extends Activity {
 
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
                 RR.drawable(this, "drateno_4_game_logo_tom"));
-        android.graphics.Bitmap image = drawable.getBitmap();
+        Bitmap image = drawable.getBitmap();
 
         double imageWidth = image.getWidth();
         double imageHeight = image.getHeight();
@@ -274,7 +274,7 @@ public class Drateno4GameSplashActivity extends Activity {
             newWidth = newHeight * (imageWidth / imageHeight);
         }
 
-        image = android.graphics.Bitmap.createScaledBitmap(image, (int) newWidth, (int) newHeight, false);
+        image = Bitmap.createScaledBitmap(image, (int) newWidth, (int) newHeight, false);
 
         ImageView imageview = new ImageView(this);
         imageview.setImageBitmap(image);

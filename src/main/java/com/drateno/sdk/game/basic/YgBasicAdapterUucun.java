@@ -32,8 +32,7 @@ public class YgBasicAdapterUucun extends YgBasicAdapterBase {
         public static ConfigInfo getInstance(Context context) {
             if (instance == null) {
                 int resId = RR.raw(context, CONFIG_FILE_NAME);
-                JSONObject jsonObj;
-                jsonObj = Xml2Json.getJsonFromXml(context, resId);
+                JSONObject jsonObj = Xml2Json.getJsonFromXml(context, resId);
                 if (jsonObj == null) {
                     YLog.e(TAG, "read file " + CONFIG_FILE_NAME + ".xml error");
                 } else {

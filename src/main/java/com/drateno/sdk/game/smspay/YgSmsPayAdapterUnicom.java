@@ -40,21 +40,15 @@ public class YgSmsPayAdapterUnicom extends YgSmsPayAdapterBase {
 		}
 
 		try {
-			try {
-				YgUnicomCustomPaySDK.getInstance().setEnableSend(true);// 开启发送短信
-				YgUnicomCustomPaySDK.getInstance().setSupportOtherPay(false); // 不支持其它方式支付沃商店
-					YgUnicomCustomPaySDK.getInstance().sms(activity, company, phone, gameName, productName, totalFee, feeId,
-							newMsgCallBack(activity, productId, listener));
-			} catch (Exception e) {
-				e.printStackTrace();
-				if (listener != null) {
-					listener.onFailed();
-				}
-			} finally {
-
+			YgUnicomCustomPaySDK.getInstance().setEnableSend(true);// 开启发送短信
+			YgUnicomCustomPaySDK.getInstance().setSupportOtherPay(false); // 不支持其它方式支付沃商店
+			YgUnicomCustomPaySDK.getInstance().sms(activity, company, phone, gameName, productName, totalFee, feeId,
+					newMsgCallBack(activity, productId, listener));
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (listener != null) {
+				listener.onFailed();
 			}
-
-		} finally {
 		}
 	}
 

@@ -599,14 +599,12 @@ public class CCFacebook {
 			return -1;
 		}
 		
-		final int callbackRequestId = requestID;
-		
 		Application.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				Bundle params = new Bundle();
 		        params.putString("queries", jsonFQL.toString());
 		        DefaultRequestCallback callback = new DefaultRequestCallback(
-		        		FacebookRequestType.FACEBOOK_REQUEST_TYPE_RAW_FQL_BATCH, callbackRequestId);
+		        		FacebookRequestType.FACEBOOK_REQUEST_TYPE_RAW_FQL_BATCH, requestID);
 		
 		        Request req = new Request(sSessionTracker.getSession(), 
 		        		null, params, HttpMethod.POST, callback);
