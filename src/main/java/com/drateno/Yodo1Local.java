@@ -211,7 +211,7 @@ public class Yodo1Local {
 			}
 				break;
 			case FAST_FORWARD_PAYMENT: {
-				final String itemIdNothing = msg.getData().getString(prestlge);
+				final String itemIdFastForward = msg.getData().getString(prestlge);
 				Drateno4GameSmsPay.getInstance().startPay(Main.getInstance(),
 						"product_fast_forward", new Drateno4GameSmsPayListener() {
 
@@ -219,14 +219,14 @@ public class Yodo1Local {
 							public void onFailed() {
 								isFastForward = false;
 								InAppPurchaseWrapper.sharedInstance()
-										.onFailedTransaction(itemIdNothing);
+										.onFailedTransaction(itemIdFastForward);
 							}
 
 							@Override
 							public void onCanceled() {
 								isFastForward = false;
 								InAppPurchaseWrapper.sharedInstance()
-										.onFailedTransaction(itemIdNothing);
+										.onFailedTransaction(itemIdFastForward);
 							}
 
 							@Override
@@ -234,7 +234,7 @@ public class Yodo1Local {
 								isFastForward = true;
 								saveData();
 								InAppPurchaseWrapper.sharedInstance()
-										.onCompleteTransaction(itemIdNothing);
+										.onCompleteTransaction(itemIdFastForward);
 							}
 						});
 			}

@@ -145,9 +145,9 @@ public class Drateno4GameSplashActivity extends Activity {
     private void goMainActivity() {
         // The config is read again from the raw resource here instead of being cached. If
         // mainClassName is empty or missing, the activity stays open and only an error is logged.
-        ConfigInfo json = getConfigInfo();
-        if (json != null) {
-            String mainClassName = json.mainClassName;
+        ConfigInfo configInfo = getConfigInfo();
+        if (configInfo != null) {
+            String mainClassName = configInfo.mainClassName;
             if (mainClassName != null && mainClassName.length() > 0) {
                 Intent intent = new Intent();
                 intent.setClassName(this, mainClassName);
@@ -335,7 +335,7 @@ public class Drateno4GameSplashActivity extends Activity {
         }
     }
 
-    private Properties getCommonJson() {
+    private Properties getBasicConfig() {
         String channelId = YgBuild.getPublishChannelName(this);
         String fileName = "drateno_4_game_basic_config_" + channelId;
 
@@ -359,7 +359,7 @@ public class Drateno4GameSplashActivity extends Activity {
 
         ConfigInfo info = null;
 
-        Properties prop = getCommonJson();
+        Properties prop = getBasicConfig();
         if (prop != null) {
             String mainClassName = prop.getProperty("mainClassName");
             String showChannelLogo = prop.getProperty("showChannelLogo");
